@@ -7,6 +7,8 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,8 +182,16 @@ public class FullScreenAdFragment extends Fragment{
 		// activity went to the background therefore closes the ad and runs the conversion checks.
 		if(closeFlg){
 			Util.log("広告がバックグラウンドに回っていたため、広告を閉じます。",LogType.INFO);
-			//広告クローズ
-			FullScreenAd.closeFullScreenAd(getActivity());
+			final Activity activity=getActivity();
+			// The FragmentManager is still resuming its fragments here and refuses the hide's
+			// executePendingTransactions, so the close runs right after the resume.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					//広告クローズ
+					FullScreenAd.closeFullScreenAd(activity);
+				}
+			});
 
 			//コンバージョンチェック
 			Conversion.checkConversionOnResume(getActivity());
