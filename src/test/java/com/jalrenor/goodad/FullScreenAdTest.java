@@ -38,6 +38,12 @@ public class FullScreenAdTest extends AppTest {
 	/** Launches the app with the exit ad on Bead and the help ad on POP, and shows the POP ad. */
 	private void showPopAd() throws Exception {
 		activity = launch("{\"splashType\": \"B\", \"splashTypeHelp\": \"P\"}");
+		awaitHelpAd();
+		webView = FullScreenAdFragment.getInstance(activity, false).webView;
+	}
+
+	/** Asks for the help ad and waits until it shows (once its page has arrived). */
+	private void awaitHelpAd() throws Exception {
 		SplashAdActivity._showAdSplashHelp();
 		await(new Callable<Boolean>() {
 			@Override
@@ -45,7 +51,6 @@ public class FullScreenAdTest extends AppTest {
 				return FullScreenAd.isAdShowing(activity);
 			}
 		});
-		webView = FullScreenAdFragment.getInstance(activity, false).webView;
 	}
 
 	private String shownPage() {
@@ -107,9 +112,7 @@ public class FullScreenAdTest extends AppTest {
 		View.OnKeyListener keys = (View.OnKeyListener) field(listeners.getClass(), "mOnKeyListener").get(listeners);
 		assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertClosed();
-		SplashAdActivity._showAdSplashHelp();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(FullScreenAd.isAdShowing(activity));
+		awaitHelpAd();
 		loseFocus();
 		assertClosed();
 	}
