@@ -28,6 +28,8 @@ public class TapjoyConnect {
 	private TapjoyEarnedPointsNotifier earnedPointsNotifier;
 	private TapjoyVideoNotifier videoNotifier;
 	private TapjoyViewNotifier viewNotifier;
+	/** Whether a full screen ad is loaded; each show uses it up. */
+	private boolean adLoaded;
 
 	private TapjoyConnect(Context context) {
 		this.context = context;
@@ -71,15 +73,25 @@ public class TapjoyConnect {
 
 	public void getFullScreenAd(TapjoyFullScreenAdNotifier notifier) {
 		Log.d(TAG, "full screen ad ready");
+		adLoaded = true;
 		notifier.getFullScreenAdResponse();
 	}
 
-	/** The video: watched to the end it awards points; either button closes it. */
+	/**
+	 * The loaded ad, if any: watched to the end, the video starts and completes and awards points;
+	 * closed, it ends before its video starts. Either button closes it.
+	 */
 	public void showFullScreenAd() {
+		if (!adLoaded) {
+			Log.d(TAG, "no full screen ad loaded");
+			return;
+		}
+		adLoaded = false;
 		DialogInterface.OnClickListener close = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
+					videoNotifier.videoStart();
 					videoNotifier.videoComplete();
 					balance += VIDEO_POINTS;
 					earnedPointsNotifier.earnedTapPoints(VIDEO_POINTS);
@@ -93,7 +105,6 @@ public class TapjoyConnect {
 		new AlertDialog.Builder(context).setTitle("Tapjoy video").setMessage("Stand-in video")
 				.setPositiveButton("Watch to the end", close).setNegativeButton("Close", close).show();
 		viewNotifier.viewDidOpen(FULLSCREEN_AD);
-		videoNotifier.videoStart();
 	}
 
 	public void getTapPoints(TapjoyNotifier notifier) {

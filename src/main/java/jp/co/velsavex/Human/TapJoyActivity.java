@@ -31,15 +31,17 @@ public class TapJoyActivity extends SplashAdActivity {
 	private static AlertDialog ad;
 
 	/**
-	 * Set only by the full screen ad request made once after connecting. It stays true after a
-	 * show until a failed response.
+	 * Set by the full screen ad request made after connecting and again after each full screen ad
+	 * closes. A close or a failed response clears it.
 	 */
 	private static boolean movieEnabled = false;
 	/**
-	 * Only videoComplete sets this true, and only videoStart and videoError clear it. Closing the
-	 * ad does not reset it.
+	 * Only videoComplete sets this true; videoStart, videoError and the close of the full screen
+	 * ad clear it.
 	 */
 	private static boolean movieCompleted = false;
+	/** Answers each full screen ad request. */
+	private TapjoyFullScreenAdNotifier fullScreenAdNotifier;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +171,10 @@ public class TapJoyActivity extends SplashAdActivity {
 							}
 							// C++に伝える
 							continueToGame(movieCompleted);
+							movieCompleted = false;
+							// 次の広告を読み込む
+							movieEnabled = false;
+							TapjoyConnect.getTapjoyConnectInstance().getFullScreenAd(fullScreenAdNotifier);
 							break;
 						default:
 							break;
@@ -178,7 +184,7 @@ public class TapJoyActivity extends SplashAdActivity {
 
 		// request full screen ad
 		TapjoyConnect.getTapjoyConnectInstance().getFullScreenAd(
-				new TapjoyFullScreenAdNotifier() {
+				fullScreenAdNotifier = new TapjoyFullScreenAdNotifier() {
 					@Override
 					public void getFullScreenAdResponse() {
 						Log.i(TAG, "getFullScreenAdResponse:OK");

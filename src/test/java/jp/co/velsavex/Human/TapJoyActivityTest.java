@@ -39,7 +39,9 @@ public class TapJoyActivityTest extends AppTest {
 		TapJoyActivity.updatePoints();
 		assertTrue(logged("TapJoy", "pointTotal: 0").call());
 
+		// A second continue plays a newly loaded video, which is closed before it starts this time.
 		ShadowLog.clear();
+		assertTrue(TapJoyActivity.getMovieEnabled());
 		TapJoyActivity.showFullScreenAd();
 		click("コンテニュー", DialogInterface.BUTTON_POSITIVE);
 		click("Tapjoy video", DialogInterface.BUTTON_NEGATIVE);
