@@ -28,7 +28,7 @@ public class TapJoyActivity extends SplashAdActivity {
 	 * Static so showFullScreenAd can reach it. It is null until onCreate runs and is replaced by
 	 * each onCreate.
 	 */
-	private static AlertDialog ad;
+	private static AlertDialog continueDialog;
 
 	/**
 	 * Set by the full screen ad request made after connecting and again after each full screen ad
@@ -58,7 +58,7 @@ public class TapJoyActivity extends SplashAdActivity {
 				TapjoyConnect.getTapjoyConnectInstance().showFullScreenAd();
 			}
 		});
-		ad = adb.create();
+		continueDialog = adb.create();
 
 		Hashtable<String, String> connectFlags = new Hashtable<String, String>();
 		connectFlags.put("enable_logging", "true");
@@ -217,7 +217,7 @@ public class TapJoyActivity extends SplashAdActivity {
 		if (movieEnabled) {
 			me.runOnUiThread(new Runnable() {
 				public void run() {
-					ad.show();
+					continueDialog.show();
 				}
 			});
 		}
