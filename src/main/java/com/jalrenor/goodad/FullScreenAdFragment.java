@@ -338,9 +338,9 @@ public class FullScreenAdFragment extends Fragment{
 							// onCreateView has run for a newly added fragment.
 							final View view=fragment.getView();
 							//ルートビューを最前面に表示
-							View getRootView=view.getRootView();
-							if(getRootView!=null){
-								getRootView.bringToFront();
+							View rootView=view.getRootView();
+							if(rootView!=null){
+								rootView.bringToFront();
 							}
 							view.requestFocus();
 							//デバイスのバックボタンで広告を終了
