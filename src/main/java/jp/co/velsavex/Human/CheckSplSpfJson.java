@@ -69,7 +69,7 @@ public class CheckSplSpfJson {
 		return get("aidRate");
 	}
 
-	public String getAdSplashFrequencyStrStr() {
+	public String getAdSplashFrequencyStr() {
 		return get("adSplashFrequency");
 	}
 }

@@ -198,7 +198,7 @@ public class SplashAdActivity extends FlurryActivity {
 
 		Log.d(TAG, "showOptionalAd:" + adCount);
 
-		Log.d(TAG, "adSplashFrequency:" + cssj.getAdSplashFrequencyStrStr());
+		Log.d(TAG, "adSplashFrequency:" + cssj.getAdSplashFrequencyStr());
 
 		// A null type shows nothing. Any unrecognised code falls back to Bead.
 		String type = cssj.getSplashTypeStr();
@@ -235,7 +235,7 @@ public class SplashAdActivity extends FlurryActivity {
 		Log.d(TAG, "splashTypeWallStr:" + cssj.getSplashTypeWallStr());
 
 		// 広告を何回に1回表示させるか
-		int frequencyCount = Integer.parseInt(cssj.getAdSplashFrequencyStrStr());
+		int frequencyCount = Integer.parseInt(cssj.getAdSplashFrequencyStr());
 
 		// The window is already claimed above, so a frequency of 0 still blocks the other
 		// throttled calls for 3 minutes. The parse above throws NumberFormatException on a
@@ -277,7 +277,7 @@ public class SplashAdActivity extends FlurryActivity {
 		Log.d(TAG, "splashTypeRankStr:" + cssj.getSplashTypeRankStr());
 
 		// 広告を何回に1回表示させるか
-		int frequencyCount = Integer.parseInt(cssj.getAdSplashFrequencyStrStr());
+		int frequencyCount = Integer.parseInt(cssj.getAdSplashFrequencyStr());
 
 		if (frequencyCount == 0) {
 			// 一度も広告を表示しない
