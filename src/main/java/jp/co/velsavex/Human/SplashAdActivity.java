@@ -87,8 +87,7 @@ public class SplashAdActivity extends FlurryActivity {
 		if (_adController == null) {
 			// Built only once per process. Later onCreate calls reuse the controller made with the
 			// first activity.
-			String _adId = "YOUR_AID_MEDIA_CODE";
-			_adController = new AdController(_adId, this);
+			_adController = new AdController("YOUR_AID_MEDIA_CODE", this);
 		}
 
 		// イメイド
