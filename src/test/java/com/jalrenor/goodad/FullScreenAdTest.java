@@ -28,7 +28,7 @@ import jp.co.velsavex.Human.SplashAdActivity;
 import org.junit.Test;
 
 /**
- * G1 to G5: the POP ad as the app shows it, on the stand-in middle server.
+ * The POP ad as the app shows it, on the stand-in middle server.
  */
 public class FullScreenAdTest extends AppTest {
 	private static final String ADVERTISED = "market://details?id=com.example.advertised";

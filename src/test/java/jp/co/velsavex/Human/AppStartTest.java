@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J1, and the README's start: launches the app on stubs/server/www's config and prints its log
+ * The README's start: launches the app on stubs/server/www's config and prints its log
  * and what it shows.
  */
 public class AppStartTest extends AppTest {

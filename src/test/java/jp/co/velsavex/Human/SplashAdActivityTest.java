@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * J2 to J9: each ad request reaches the network that the splash config names.
+ * Each ad request reaches the network that the splash config names.
  */
 public class SplashAdActivityTest extends AppTest {
 	private static final String POP_SHOWN = "Fragment表示";

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J10 and J11: the rewarded continue and the points.
+ * The rewarded continue and the points.
  */
 public class TapJoyActivityTest extends AppTest {
 	/** Clicks a button of the dialog shown last, which must have this title. */

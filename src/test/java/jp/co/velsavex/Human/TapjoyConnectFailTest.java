@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12, in a process of its own: without a network Tapjoy does not connect and no video is offered.
+ * In a process of its own: without a network Tapjoy does not connect and no video is offered.
  */
 public class TapjoyConnectFailTest extends AppTest {
 	@Test
